@@ -111,4 +111,10 @@ public class MainActivity extends CustomActivity implements LocationListener {
 
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		mlocManager.removeUpdates(this);
+		super.onDestroy();
+	}
 }

@@ -62,7 +62,7 @@ public class ShopsActivity extends CustomListActivity {
 						dialog.dismiss();
 					}
 					dialog = null;
-					array = (ArrayList<JSONObject>) result;
+					array = result instanceof ArrayList ? (ArrayList<JSONObject>) result : null;
 					if (array == null) {
 						setListAdapter(null);
 					} else {

@@ -13,8 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zenbedor.mam.backend.BackendServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -50,6 +55,20 @@ public abstract class AppTest {
 		BackendServer server = new BackendServer();
 		Constants.host = server.url() + "?p=";
 		Constants.imagesHost = server.url() + "images/";
+		return server;
+	}
+
+	/** Points the app at a server that answers every request with body. */
+	static HttpServer answering(String body) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length > 0 ? bytes.length : -1);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		server.start();
+		Constants.host = "http://127.0.0.1:" + server.getAddress().getPort() + "/?p=";
 		return server;
 	}
 

@@ -50,6 +50,15 @@ public class MainActivityTest extends AppTest {
 	}
 
 	@Test
+	public void stopsTrackingWhenDestroyed() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		LocationManager locationManager = controller.get().getSystemService(LocationManager.class);
+
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
 	public void asksForLocationSettingsOnlyWhenLocationIsOff() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());

@@ -1,6 +1,7 @@
 package com.zenbedor.mam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,13 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ShopsActivityTest extends AppTest {
@@ -72,5 +76,23 @@ public class ShopsActivityTest extends AppTest {
 		ShopsActivity offline = Robolectric.setupActivity(ShopsActivity.class);
 		waitUntil(offline::isFinishing);
 		assertEquals("Hiba! Nincs internetkapcsolat!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void answerThatIsNoListOfShopsClosesOrListsNone() throws Exception {
+		mainWithPosition();
+		for (String body : new String[] { "", "0" }) {
+			HttpServer server = answering(body);
+			ShopsActivity shops = Robolectric.setupActivity(ShopsActivity.class);
+			waitUntil(shops::isFinishing);
+			server.stop(0);
+		}
+
+		HttpServer server = answering("{}");
+		ShopsActivity shops = Robolectric.setupActivity(ShopsActivity.class);
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		server.stop(0);
+		assertFalse(shops.isFinishing());
+		assertEquals(1, shops.getListView().getCount());
 	}
 }

@@ -193,13 +193,14 @@ public class JSONParser {
 										_listener.parsingFinished(finalResult);
 									} else if (finalResult instanceof JSONArray) {
 										_listener.parsingFinished(jsonToArray((JSONArray) finalResult));
-									} else if (finalResult == "0") {
+									} else if (finalResult.toString().equals("0")) {
 										_listener.parsingFailed(new Exception("Command failed!"));
 									} else {
 										_listener.parsingFinished(null);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									_listener.parsingFailed(e);
 								}
 							}
 						});
