@@ -81,7 +81,7 @@ public class ProductDetailActivity extends CustomActivity {
 
 								JSONArray descriptions = dict.getJSONArray("descriptions");
 								for (int i = 0; i < descriptions.length(); i++) {
-									JSONObject description = (JSONObject) descriptions.getJSONObject(i);
+									JSONObject description = descriptions.getJSONObject(i);
 									LinearLayout container = new LinearLayout(ProductDetailActivity.this);
 									container.setOrientation(LinearLayout.HORIZONTAL);
 									LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(

@@ -51,14 +51,14 @@ public class ProductsActivity extends CustomActivity {
 					public void parsingFinished(Object array) {
 						try {
 							JSONObject dict = (JSONObject) array;
-							JSONObject cat = (JSONObject) dict.getJSONObject(
+							JSONObject cat = dict.getJSONObject(
 									"cat");
 							descriptionLabel.setText
 								(cat.getString("leiras"));
 
 							JSONObject obj;
 							String lastCatId = null;
-							JSONArray products = (JSONArray) dict
+							JSONArray products = dict
 									.getJSONArray("products");
 							if (products != null) {
 								lastCatId = ((JSONObject) products.get(0))
@@ -67,7 +67,7 @@ public class ProductsActivity extends CustomActivity {
 							}
 							// Products arrive grouped by age category; start a new section whenever it changes
 							for (int i = 0; i < products.length(); ++i) {
-								obj = (JSONObject) products.getJSONObject(i);
+								obj = products.getJSONObject(i);
 								if (obj.getString("korhat_id")
 										.equals(lastCatId)) {
 									addNewItem(obj);
