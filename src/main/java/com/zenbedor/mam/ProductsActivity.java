@@ -48,9 +48,9 @@ public class ProductsActivity extends CustomActivity {
 		JSONParser.parseArray(this, "products&cat=" + category, null,
 				new JSONParser.JSONParserListener() {
 					@Override
-					public void parsingFinished(Object array) {
+					public void parsingFinished(Object result) {
 						try {
-							JSONObject dict = (JSONObject) array;
+							JSONObject dict = (JSONObject) result;
 							JSONObject cat = dict.getJSONObject(
 									"cat");
 							descriptionLabel.setText
@@ -122,7 +122,7 @@ public class ProductsActivity extends CustomActivity {
 		int ageIconPixel = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 35, getResources()
 						.getDisplayMetrics());
-		int contactLeftMargin = (int) TypedValue.applyDimension(
+		int ageLeftMargin = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 20, getResources()
 						.getDisplayMetrics());
 		RelativeLayout relativeLayout = new RelativeLayout(this);
@@ -143,7 +143,7 @@ public class ProductsActivity extends CustomActivity {
 		ImageView newAge = new ImageView(this);
 		LayoutParams ageParams = new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		ageParams.leftMargin = contactLeftMargin;
+		ageParams.leftMargin = ageLeftMargin;
 		ageParams.width = ageIconPixel;
 		ageParams.height = ageIconPixel;
 		newAge.setLayoutParams(ageParams);
