@@ -5,13 +5,15 @@
  *   /app/?p=products&cat=N                     group N's description and its products by age category
  *   /app/?p=products&id=N&lat=A&long=B         product N with its descriptions and its closest shop
  *   /app/?p=products&id=N&lat=A&long=B&all=1   all shops that have product N, nearest first
- *   /app/images/NAME.png                       a blank PNG for the image names the data holds
+ *   /app/images/NAME.png                       a solid PNG, in a colour of its own, for the image names the data holds
  */
 package com.zenbedor.mam.backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -22,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -166,11 +169,19 @@ public class BackendServer {
 
 	private byte[] image(String file) throws IOException, JSONException {
 		String name = file.endsWith(".png") ? file.substring(0, file.length() - 4) : null;
-		for (JSONObject product : list(data.getJSONArray("products"))) {
-			String kep = product.getString("kep");
-			if (kep.equals(name) || (kep + "_full").equals(name) || product.getString("leirokep").equals(name)) {
+		List<JSONObject> products = list(data.getJSONArray("products"));
+		for (int i = 0; i < products.size(); i++) {
+			String kep = products.get(i).getString("kep");
+			int kind = Arrays.asList(kep, kep + "_full", products.get(i).getString("leirokep")).indexOf(name);
+			if (kind >= 0) {
+				// A hue of its own for each image, far from the one before (golden ratio steps); the size of a product button (1.4333 times as wide as high)
+				BufferedImage solid = new BufferedImage(215, 150, BufferedImage.TYPE_INT_RGB);
+				Graphics2D g = solid.createGraphics();
+				g.setColor(Color.getHSBColor((i * 3 + kind) * 0.618f, 0.5f, 0.9f));
+				g.fillRect(0, 0, 215, 150);
+				g.dispose();
 				ByteArrayOutputStream png = new ByteArrayOutputStream();
-				ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB), "png", png);
+				ImageIO.write(solid, "png", png);
 				return png.toByteArray();
 			}
 		}
